@@ -450,7 +450,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
                     break;
                 case R.id.bottom_nav_checkup:
                     HeartAR application = (HeartAR) getApplicationContext();
-                    if (application.isUnlocked()) {
+                    if (application.isPremiumUnlocked()) {
                         intent = new Intent(this, CheckUpActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         startActivity(intent);

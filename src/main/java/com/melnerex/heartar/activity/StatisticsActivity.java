@@ -409,7 +409,7 @@ public class StatisticsActivity extends AppCompatActivity {
 
         // Initializing main activity
         setContentView(R.layout.activity_statistics); // set activity layout
-        ActivityStyler.styleBackground(findViewById(R.id.heartbeat_screen));
+        ActivityStyler.styleScreen(findViewById(R.id.heartbeat_screen));
 
         // Toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -421,8 +421,8 @@ public class StatisticsActivity extends AppCompatActivity {
         ActivityStyler.styleToolbar(toolbar);
 
         // Graph color
-        TypedArray styled = ActivityStyler.resolve(getResources());
-        // Index 5 of the attribute array returned by ActivityStyler.resolve is read here, with 0
+        TypedArray styled = ActivityStyler.getThemeColors(getResources());
+        // Index 5 of the attribute array returned by ActivityStyler.getThemeColors is read here, with 0
         // as the default when it is not set.
         graphColor = styled.getColor(5, 0);
 
@@ -454,7 +454,7 @@ public class StatisticsActivity extends AppCompatActivity {
             return onNavItemSelected(bottomNavigationView, menuItem);
         });
 
-        ((HeartAR) getApplicationContext()).addActivityListener(this);
+        ((HeartAR) getApplicationContext()).setCurrentActivity(this);
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.melnerex.heartar.service;
 
 import util.ActivityStyler;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -12,8 +14,11 @@ import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
+
+import androidx.core.app.NotificationCompat;
 
 import com.melnerex.heartar.R;
 import com.melnerex.heartar.activity.StatisticsActivity;
@@ -724,6 +729,13 @@ public class HeartARService extends Service {
 	 * and begin the main worker thread.
 	 */
 	private void start_service() {
+		// The widget starts this service as a foreground service, so it must say so at once.
+		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			manager.createNotificationChannel(new NotificationChannel("HeartAR", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+		}
+		startForeground(1, new NotificationCompat.Builder(this, "HeartAR").setSmallIcon(R.drawable.measure)
+				.setContentTitle(getString(R.string.action2)).build());
 		ActivityStyler.applyTheme(getApplicationContext());
 		initSound();
 		startCamera();
@@ -1046,7 +1058,7 @@ public class HeartARService extends Service {
 			if (_lastConfirmedBPM != -1) {
 				StatisticsDbHelper db = new StatisticsDbHelper(this);
 				db.open();
-				db.addMeasurement(new Date(), _lastConfirmedBPM, false, false, false, "");
+				db.addRecord(new Date(), _lastConfirmedBPM, false, false, false, "");
 				db.close();
 			}
 		} catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.melnerex.heartar.ui;
 
-import styling.ActivityStyler;
+import util.ActivityStyler;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
@@ -51,9 +51,9 @@ public class HomeFragment extends Fragment {
         // onCreateView requires.
         final View root = inflater.inflate(R.layout.home, container, false);
 
-        ActivityStyler.style(root);
+        ActivityStyler.styleScreen(root);
 
-        z1(true);
+        setHasOptionsMenu(true);
 
         final ImageCarousel carousel = root.findViewById(R.id.carousel);
 
@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment {
                 )
         );
 
-        carousel.S(list);
+        carousel.setData(list);
 
         final View arrhythmia = root.findViewById(R.id.arrhythmia);
         // The lambda captures root so the handler can find the shared WebView; the clicked view
@@ -221,19 +221,19 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
+    public void onResume() {
 
-        super.J0();
+        super.onResume();
 
     }
 
     @Override
-    public boolean C0(final MenuItem menuItem) {
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
 
         final int id = menuItem.getItemId();
 
         if (id == R.id.action_settings) {
-            final Intent settingsIntent = new Intent(r(), SettingActivity.class);
+            final Intent settingsIntent = new Intent(getContext(), SettingActivity.class);
             // FLAG_ACTIVITY_NEW_TASK replaces any flags set earlier on this intent, because
             // setFlags overwrites rather than adds.
             settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -244,20 +244,20 @@ public class HomeFragment extends Fragment {
         }
 
         // Items other than settings fall through to the superclass unchanged.
-        return super.C0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void E0() {
+    public void onPause() {
 
-        super.E0();
+        super.onPause();
 
     }
 
     @Override
-    public void t0() {
+    public void onDestroy() {
 
-        super.t0();
+        super.onDestroy();
 
     }
 
@@ -534,12 +534,12 @@ public class HomeFragment extends Fragment {
 
         // The cast assumes this fragment is hosted by MainActivity; any other host throws
         // ClassCastException here, before the monitor activity is started.
-        final MainActivity main = (MainActivity) o1();
+        final MainActivity main = (MainActivity) requireActivity();
         // This runs before startActivity, so whatever it prepares is in place by the time
         // HeartBeatActivity is launched.
         main.prepareHeartBeat();
 
-        final Intent mainIntent = new Intent(r(), HeartBeatActivity.class);
+        final Intent mainIntent = new Intent(getContext(), HeartBeatActivity.class);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(mainIntent);
 
@@ -551,13 +551,13 @@ public class HomeFragment extends Fragment {
 
         // The premium check reads the Application object, so the result reflects app-wide state at
         // the moment of the tap, not state cached when the view was created.
-        final HeartAR app = (HeartAR) p1().getApplicationContext();
+        final HeartAR app = (HeartAR) requireContext().getApplicationContext();
         // Non-premium users are sent to the purchase screen instead of the check-up; both branches
         // share the same flags and launch below.
-        if (app.isPremium()) {
-            mainIntent = new Intent(r(), CheckUpActivity.class);
+        if (app.isPremiumUnlocked()) {
+            mainIntent = new Intent(getContext(), CheckUpActivity.class);
         } else {
-            mainIntent = new Intent(r(), IAPActivity.class);
+            mainIntent = new Intent(getContext(), IAPActivity.class);
         }
 
         // With FLAG_ACTIVITY_NO_HISTORY, the launched screen is not kept on the back stack, so
@@ -569,7 +569,7 @@ public class HomeFragment extends Fragment {
 
     private void openStatistics(final View view) {
 
-        final Intent mainIntent = new Intent(r(), StatisticsActivity.class);
+        final Intent mainIntent = new Intent(getContext(), StatisticsActivity.class);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(mainIntent);
 
@@ -577,7 +577,7 @@ public class HomeFragment extends Fragment {
 
     private void showPrivacyPolicyAccepted(final View view) {
 
-        final Intent mainIntent = new Intent(r(), PolicyActivity.class);
+        final Intent mainIntent = new Intent(getContext(), PolicyActivity.class);
         // PolicyActivity receives the flag as the string "true" or "false", not a boolean extra,
         // so a reader must compare strings.
         mainIntent.putExtra("privacy-policy", "true");
@@ -588,7 +588,7 @@ public class HomeFragment extends Fragment {
 
     private void showPrivacyPolicyDeclined(final View view) {
 
-        final Intent mainIntent = new Intent(r(), PolicyActivity.class);
+        final Intent mainIntent = new Intent(getContext(), PolicyActivity.class);
         // Same target as the accepted variant; only the string extra differs, so both must keep
         // the same key.
         mainIntent.putExtra("privacy-policy", "false");
@@ -644,7 +644,7 @@ public class HomeFragment extends Fragment {
         } catch (final ActivityNotFoundException exception) {
             // The exception's localized message is shown as is, so its wording comes from the
             // platform.
-            Toast.makeText(r(), exception.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), exception.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -665,7 +665,7 @@ public class HomeFragment extends Fragment {
             startActivity(Intent.createChooser(email, "Email"));
         } catch (final ActivityNotFoundException exception) {
             // Reached only when no installed app accepts the send intent.
-            Toast.makeText(r(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -25,7 +25,7 @@ public class YesNoPreference extends DialogPreference {
             StatisticsDbHelper mDbHelper = new StatisticsDbHelper(getContext());
             mDbHelper.open();
             mDbHelper.deleteAll();
-            mDbHelper.closeDatabase();
+            mDbHelper.close();
         }
     }
 }
