@@ -85,6 +85,7 @@ public class LineChartView extends View {
         }
         paint.setTextAlign(Paint.Align.CENTER);
         float half = 0.3f * getWidth() / config.labels.length;
+        float labelsEnd = 0;
         for (int i = 0; i < config.labels.length; i++) {
             float x = x(i);
             float maxY = y(set.max[i]);
@@ -92,7 +93,12 @@ public class LineChartView extends View {
             if (config.showValues) {
                 canvas.drawText(String.valueOf(Math.round(set.max[i])), x, maxY - text / 4, paint);
             }
-            canvas.drawText(config.labels[i], x, getHeight() - text / 2, paint);
+            // A label that would overlap the one before is left out.
+            float labelHalf = paint.measureText(config.labels[i]) / 2;
+            if (x - labelHalf >= labelsEnd) {
+                canvas.drawText(config.labels[i], x, getHeight() - text / 2, paint);
+                labelsEnd = x + labelHalf;
+            }
         }
         if (progress < 1f) {
             postInvalidateOnAnimation();
