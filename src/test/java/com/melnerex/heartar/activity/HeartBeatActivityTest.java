@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -129,7 +130,12 @@ public class HeartBeatActivityTest {
             BillingClient.setOwned(HeartAR.PREMIUM, route[1] == 3);
             HeartBeatActivity activity = Robolectric.buildActivity(HeartBeatActivity.class).setup().get();
             activity.findViewById(route[0]).performClick();
-            assertEquals(opened[route[1]].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(opened[route[1]].getName(), next.getComponent().getClassName());
+            if (route[1] == 1) {
+                HelpActivity help = Robolectric.buildActivity(HelpActivity.class, next).setup().get();
+                assertTrue(shadowOf(help.getWindow().getDecorView()).innerText().contains("Place a fingertip gently on the back camera"));
+            }
             // Without premium the measure stays under the purchase screen.
             assertEquals(route[1] != 2, activity.isFinishing());
         }
