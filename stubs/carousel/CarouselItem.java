@@ -1,9 +1,9 @@
+/*
+ * Stand-in for the image carousel's item (the carousel library is not served here): a
+ * drawable and its caption.
+ */
 package carousel;
 
-/**
- * Stand-in for the image carousel's item (the carousel library is not served here): a drawable
- * and its caption.
- */
 public class CarouselItem {
 
     public final int imageDrawable;

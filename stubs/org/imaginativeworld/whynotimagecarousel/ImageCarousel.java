@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the image carousel view (the library is not served here): shows the items'
+ * images side by side, in list order, in a row that scrolls sideways.
+ */
 package org.imaginativeworld.whynotimagecarousel;
 
 import android.content.Context;
@@ -10,10 +14,6 @@ import java.util.List;
 
 import carousel.CarouselItem;
 
-/**
- * Stand-in for the image carousel view (the library is not served here): shows the items'
- * images side by side, in list order, in a row that scrolls sideways.
- */
 public class ImageCarousel extends HorizontalScrollView {
 
     private final LinearLayout row;

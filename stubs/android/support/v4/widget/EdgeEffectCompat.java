@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the part of support-v4 (not served here) that GraphView calls: hands on to
+ * the platform's EdgeEffect.
+ */
 package android.support.v4.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.widget.EdgeEffect;
 
-/**
- * Stand-in for the part of support-v4 (not served here) that GraphView calls: hands on to the
- * platform's EdgeEffect.
- */
 public class EdgeEffectCompat {
 
     private final EdgeEffect edgeEffect;

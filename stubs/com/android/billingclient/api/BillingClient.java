@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Play Billing, which is not served here, with only what the app asks:
+ * no store stands behind it, so a purchase request always answers unpaid, and a product counts
+ * as owned only once a test's own call to setOwned says so.
+ */
 package com.android.billingclient.api;
 
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for Google Play Billing, which is not served here, with only what the app asks: no
- * store stands behind it, so a purchase request always answers unpaid, and a product counts as
- * owned only once a test's own call to setOwned says so.
- */
 public final class BillingClient {
 
     public static final int OK = 0;
