@@ -1,5 +1,6 @@
 package com.melnerex.heartar.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -24,11 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
+import chartdata.BandDataSet;
+import chartdata.BarChartConfig;
 import heartrate.camera.HeartRateCameraView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +93,10 @@ public class CheckUpActivityTest {
         assertTrue(Arrays.equals(new int[]{R.drawable.checkup_ok, R.drawable.checkup_ok, R.drawable.checkup_ok, R.drawable.condition_ok}, verdict(activity)));
         assertEquals(1, Phone.rows().size());
         assertTrue(Phone.rows().get(0).matches("7[0-9] 0 0 0 normal"));
+
+        StatisticsActivity statistics = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+        ViewGroup condition = statistics.findViewById(R.id.GraphView4);
+        assertArrayEquals(new float[]{0.5f}, ((BandDataSet) ((BarChartConfig) ReflectionHelpers.getField(condition.getChildAt(0), "config")).dataSet).condition, 0);
     }
 
     @Test

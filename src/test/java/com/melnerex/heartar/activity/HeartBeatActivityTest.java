@@ -69,8 +69,11 @@ public class HeartBeatActivityTest {
         Camera camera = activity.camera;
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 
-        Phone.feed(camera, 6000, 800);
-        Thread.sleep(300); // the graph thread draws every 100 ms
+        // The graph's own thread takes the clock every 100 ms and draws what the beats queued since.
+        Phone.feed(camera, 3000, 800);
+        Thread.sleep(300);
+        Phone.feed(camera, 3000, 800);
+        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Heart rate:  75", shown(activity));
         assertTrue(shadowOf((SoundPool) ReflectionHelpers.getField(activity, "soundPool")).wasResourcePlayed(R.raw.sound_rate));
@@ -88,6 +91,20 @@ public class HeartBeatActivityTest {
         assertEquals(context.getString(R.string.b_start), activity.startButton.getText().toString());
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertEquals("75", ((TextView) shadowOf(widgets).getViewFor(widget).findViewById(R.id.widgetT)).getText().toString());
+        activity.finish();
+    }
+
+    @Test
+    public void stopStopsTheMeasure() {
+        HeartBeatActivity activity = startMeasure();
+        Phone.feed(activity.camera, 4000, 800);
+        activity.findViewById(R.id.startmain).performClick();
+        assertEquals(context.getString(R.string.b_start), activity.startButton.getText().toString());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.camera.getParameters().getFlashMode());
+        assertEquals(R.drawable.second_0, countdown(activity));
+
+        Phone.feed(activity.camera, 2000, 120);
+        assertEquals("Heart rate:  75", shown(activity));
         activity.finish();
     }
 

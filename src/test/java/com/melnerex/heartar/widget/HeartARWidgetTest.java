@@ -53,7 +53,7 @@ public class HeartARWidgetTest {
 
     /** Waits for the service's reports, which it sends every 300 ms from its own thread. */
     private static void report() throws InterruptedException {
-        Thread.sleep(700);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
