@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import database.StatisticsDbHelper;
@@ -62,6 +63,17 @@ public final class Phone {
             Arrays.fill(frame, 0, pixels, (byte) (100 + 80 * Math.min(phase, periods[beat] - phase) / periods[beat]));
             shadowOf(camera).invokePreviewCallback(frame.clone());
         }
+    }
+
+    /**
+     * Stores a measure of the given age with the check-up's flags and state, dated by the wall
+     * clock that the store reads (not the phone's clock, which the tests drive).
+     */
+    public static void store(long daysAgo, int pulse, boolean arrhythmia, String state) {
+        StatisticsDbHelper db = new StatisticsDbHelper(RuntimeEnvironment.getApplication());
+        db.open();
+        db.addRecord(new Date(new Date().getTime() - daysAgo * 86_400_000L), pulse, arrhythmia, false, false, state);
+        db.close();
     }
 
     /** The stored measures, oldest first, each as "Pulse arrhythmia tachycardia bradycardia state". */

@@ -20,14 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
-import java.util.Date;
-
-import database.StatisticsDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -66,11 +62,8 @@ public class SettingActivityTest {
 
     @Test
     public void deleteAnsweredYesRemovesEveryMeasureAndNoKeepsThem() {
-        StatisticsDbHelper db = new StatisticsDbHelper(RuntimeEnvironment.getApplication());
-        db.open();
-        db.addRecord(new Date(), 70, false, false, false, "");
-        db.addRecord(new Date(), 80, false, false, false, "");
-        db.close();
+        Phone.store(1, 70, false, "");
+        Phone.store(0, 80, false, "");
         SettingActivity settings = openFromHomeMenu();
 
         clickPreference(settings, 2);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
 import com.melnerex.heartar.HeartAR;
+import com.melnerex.heartar.Phone;
 import com.melnerex.heartar.R;
 
 import org.junit.After;
@@ -20,35 +21,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Date;
 
 import chartdata.BandDataSet;
 import chartdata.BarChartConfig;
-import database.StatisticsDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StatisticsActivityTest {
 
-    private static final long DAY = 86_400_000L;
-
     @After
     public void lock() {
         BillingClient.setOwned(HeartAR.PREMIUM, false);
-    }
-
-    /** Stores a measure of the given age with the check-up's flags and state. */
-    private static void store(long daysAgo, int pulse, boolean arrhythmia, String state) {
-        StatisticsDbHelper db = new StatisticsDbHelper(RuntimeEnvironment.getApplication());
-        db.open();
-        db.addRecord(new Date(System.currentTimeMillis() - daysAgo * DAY), pulse, arrhythmia, false, false, state);
-        db.close();
     }
 
     private static BarChartConfig chart(StatisticsActivity activity, int container) {
@@ -58,11 +46,11 @@ public class StatisticsActivityTest {
 
     @Test
     public void opensOnLatestThenChartsEachRange() {
-        store(400, 60, false, "");
-        store(200, 65, false, "");
-        store(20, 70, false, "");
-        store(3, 80, false, "");
-        store(0, 90, false, "");
+        Phone.store(400, 60, false, "");
+        Phone.store(200, 65, false, "");
+        Phone.store(20, 70, false, "");
+        Phone.store(3, 80, false, "");
+        Phone.store(0, 90, false, "");
         StatisticsActivity activity = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
         assertArrayEquals(new float[]{90}, chart(activity, R.id.layoutGraphView).dataSet.max, 0);
 
@@ -79,11 +67,11 @@ public class StatisticsActivityTest {
     @Test
     public void premiumChartsFlagsAndConditions() {
         BillingClient.setOwned(HeartAR.PREMIUM, true);
-        store(4, 70, false, "normal");
-        store(3, 110, false, "caution");
-        store(2, 50, true, "danger");
-        store(1, 72, false, "");
-        store(0, 75, false, "unknown");
+        Phone.store(4, 70, false, "normal");
+        Phone.store(3, 110, false, "caution");
+        Phone.store(2, 50, true, "danger");
+        Phone.store(1, 72, false, "");
+        Phone.store(0, 75, false, "unknown");
         StatisticsActivity activity = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
         activity.findViewById(R.id.Total).performClick();
 
