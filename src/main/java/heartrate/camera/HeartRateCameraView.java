@@ -384,16 +384,17 @@ public class HeartRateCameraView extends SurfaceView implements
                         } else if (Math.abs(lastSmooth - lastPeak) > peakAmplitude) {
                             if (Math.abs(lastSmooth - lastPeak) < 10.0)
                                 peakAmplitude = Math.abs(lastSmooth - lastPeak) / 5.0;
-                            // No interval is taken on the first beat, because lastBeatTime is
-                            // still 0.
+                            // The first beat, while lastBeatTime is still 0, only starts the
+                            // timing: with no interval taken, stateFlag stays 1 and nothing is
+                            // recorded.
                             if (lastBeatTime != 0) {
                                 lastInterval = now - lastBeatTime;
+                                stateFlag = 0;
                             }
                             previousSmooth = smoothedLevel;
                             lastBeatTime = now;
                             rising = 1;
                             fallingCount = 0;
-                            stateFlag = 0;
                             lastValley = lastSmooth;
                             riseDelta = lastValley - lastPeak;
                         } else {
@@ -412,8 +413,8 @@ public class HeartRateCameraView extends SurfaceView implements
                             fallDelta = lastValley - lastPeak;
                         }
                     }
-                    // stateFlag is 0 only in the frame where a beat was just detected, so each
-                    // beat is recorded once. beatIntervals holds 150 entries.
+                    // stateFlag is 0 only in the frame where a beat after the first was just
+                    // detected, so each interval is recorded once. beatIntervals holds 150 entries.
                     if (rising == 1 && stateFlag == 0) {
                         beatIntervals[beatCount] = lastInterval;
                         intervalSum += beatIntervals[beatCount];
@@ -423,8 +424,8 @@ public class HeartRateCameraView extends SurfaceView implements
                     lastSmooth = smoothedLevel;
                     intervalSpread = levelChange;
                     latestLevel = smoothedLevel;
-                    // Plotting starts once two beats have been seen.
-                    if (lastSampleTime - measureStart <= 30 * 1000 && beatCount >= 2) {
+                    // Plotting starts once two beats, one interval, have been seen.
+                    if (lastSampleTime - measureStart <= 30 * 1000 && beatCount >= 1) {
                         CheckUpActivity.dataPoints.add(new DataPoint(
                                 CheckUpActivity.sampleCount, latestLevel));
                         CheckUpActivity.sampleCount++;
@@ -443,10 +444,11 @@ public class HeartRateCameraView extends SurfaceView implements
                     // Rhythm spread: the integer standard deviation of the intervals divided by
                     // the mean interval. intervalSum / beatCount is long division, so the ratio is
                     // taken against a truncated mean. mean() and stdDeviation read sampleCount,
-                    // which is set to beatCount on the line just above.
-                    double deviation = (stdDeviation(beatIntervals) / (intervalSum / beatCount));
-                    // The window lasts 30 s, so doubling the beat count gives beats per minute.
-                    // Example: 36 beats give 72 bpm.
+                    // which is set to beatCount on the line just above. Fewer than two intervals
+                    // have no spread: it counts as 0, and the rate alone gives the verdict.
+                    double deviation = beatCount > 1 ? (stdDeviation(beatIntervals) / (intervalSum / beatCount)) : 0;
+                    // The window lasts 30 s, so doubling the count of beat intervals gives beats
+                    // per minute. Example: 36 intervals give 72 bpm.
                     int beatsPerMin = (beatCount * 2);
                     sampleCount = beatsPerMin;
                     // The branches split on spread at 0.3 and rate at 60/100 bpm. A spread of
@@ -601,6 +603,7 @@ public class HeartRateCameraView extends SurfaceView implements
             List<String> modes = params.getSupportedFocusModes();
 
             if (modes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 this.camera.setParameters(params);
             }
         }

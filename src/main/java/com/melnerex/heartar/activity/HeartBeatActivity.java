@@ -47,6 +47,7 @@ import com.melnerex.heartar.widget.HeartARWidget;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -110,7 +111,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
     private int stage = 1;
 
     // Boolean telling if a measure is still going on or not.
-    private boolean Measuring = false;
+    private volatile boolean Measuring = false;
 
     // Save the root view for image to save.
     private View root = null;
@@ -218,7 +219,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
 
         try {
             PackageManager pm = getPackageManager();
-            return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
+            return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
         } catch (Exception ex) {
             return false;
         }
@@ -887,8 +888,6 @@ public class HeartBeatActivity extends AppCompatActivity implements
                             if (vdiff > bitmapWidth) {
                                 // -- We have more area to cover until we get to our beat part.
                                 mini = Math.min(vdiff - bitmapWidth, timeCount);
-                                vdiff -= mini;
-                                timeCount -= mini;
                             } else {
                                 // -- Add the beat part to the graph bitmap.
                                 mini = Math.min(vdiff, timeCount);
@@ -963,8 +962,11 @@ public class HeartBeatActivity extends AppCompatActivity implements
             if (imgWeight == null)
                 return;
 
-            beatBitmap = BitmapFactory.decodeStream(getAssets().open("images/beat.png"));
-            plusBitmap = BitmapFactory.decodeStream(getAssets().open("images/continious.png"));
+            try (InputStream beat = getAssets().open("images/beat.png");
+                 InputStream plus = getAssets().open("images/continious.png")) {
+                beatBitmap = BitmapFactory.decodeStream(beat);
+                plusBitmap = BitmapFactory.decodeStream(plus);
+            }
             beatBitmapWidth = beatBitmap.getWidth();
             plusBitmapWidth = plusBitmap.getWidth();
             heightBitmap = beatBitmap.getHeight();
@@ -1097,6 +1099,15 @@ public class HeartBeatActivity extends AppCompatActivity implements
         HeartAR application = (HeartAR) getApplicationContext();
         application.setCurrentActivity(this);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -1404,6 +1415,12 @@ public class HeartBeatActivity extends AppCompatActivity implements
 
         BottomNavigationView h = (BottomNavigationView) findViewById(R.id.bottom_navigation_bar_home);
         h.setSelectedItemId(R.id.bottom_nav_rate);
+        // The camera is opened again once it may be: when the permission dialog that paused
+        // this screen granted it, or when the screen comes back after its surface went away.
+        if (camera == null && ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            previewLayout.removeAllViews();
+            StartCamera();
+        }
         updateDisplay();
     }
 
@@ -1450,7 +1467,8 @@ public class HeartBeatActivity extends AppCompatActivity implements
     public void surfaceDestroyed(SurfaceHolder surfaceholder) {
         try {
             if (camera != null) {
-                // When the surface goes away, the camera is released and the graph thread stopped.
+                // When the surface goes away, the camera is released and the graph thread stopped;
+                // onResume opens it again.
                 releaseCamera();
             }
         } catch (Exception ex) {
@@ -1473,7 +1491,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
         if (!file.exists()) {
             file.mkdirs();
         }
-        File data = new File(file.getPath() + File.separator + FileName + ".jpg");
+        File data = new File(file.getPath() + File.separator + FileName + ".png");
         try {
             // An existing file stops the save here, before the drawing cache is turned off again.
             if (!data.createNewFile()) {

@@ -127,9 +127,9 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
     @TargetApi(Build.VERSION_CODES.M)
     private boolean isPermissionGranted(String permission) {
         if (permission.equals("PERMISSION_OVERLAY")) {
-            // Below API 23 the first operand is true, so overlay counts as granted there. The
-            // non-short-circuit '|' still evaluates canDrawOverlays on every call.
-            return Build.VERSION.SDK_INT < Build.VERSION_CODES.M | Settings.canDrawOverlays(getApplicationContext());
+            // Below API 23 the first operand is true, so overlay counts as granted there and
+            // canDrawOverlays, which those systems lack, is not called.
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(getApplicationContext());
         } else {
             return PermissionChecker.isGranted(this , PermissionMapper.map(permission));
         }

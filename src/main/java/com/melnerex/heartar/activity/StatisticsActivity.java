@@ -387,7 +387,7 @@ public class StatisticsActivity extends AppCompatActivity {
             }
         }
         else {
-            // The cursor is closed only on the non-empty path; here the empty cursor is left open.
+            cursor.close();
             Toast.makeText(this, "Saved data not found.", Toast.LENGTH_LONG).show();
         }
     }
@@ -425,6 +425,7 @@ public class StatisticsActivity extends AppCompatActivity {
         // Index 5 of the attribute array returned by ActivityStyler.getThemeColors is read here, with 0
         // as the default when it is not set.
         graphColor = styled.getColor(5, 0);
+        styled.recycle();
 
         // Starting local statics database
         dbHelper = new StatisticsDbHelper(this);
@@ -459,6 +460,7 @@ public class StatisticsActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        dbHelper.close();
         super.onDestroy();
     }
 

@@ -25,6 +25,7 @@ import com.melnerex.heartar.activity.StatisticsActivity;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import database.StatisticsDbHelper;
@@ -90,7 +91,7 @@ public class HeartARService extends Service {
 	/** Whether a new baseline capture is needed (finger placement changed). */
 	private boolean capture_needed = true;
 
-	public Camera mCamera = null;
+	public volatile Camera mCamera = null;
 
 
 	//----------------------------------------------------------------------------
@@ -128,7 +129,7 @@ public class HeartARService extends Service {
 	//----------------------------------------------------------------------------
 
 	/** Whether the monitoring session is currently active. */
-	public boolean Running = false;
+	public volatile boolean Running = false;
 
 	/** Sign of the dominant luminance change of the previous frame. */
 	private int _prev_lum = 0;
@@ -401,7 +402,7 @@ public class HeartARService extends Service {
 	 */
 	private boolean hasCamera() {
 		try {
-			return getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
+			return getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -540,6 +541,15 @@ public class HeartARService extends Service {
 		return null;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (pulseSoundPool != null) {
+			pulseSoundPool.release();
+			pulseSoundPool = null;
+		}
+		super.onDestroy();
+	}
+
 
 	//----------------------------------------------------------------------------
 	// Service lifecycle
@@ -586,6 +596,7 @@ public class HeartARService extends Service {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			this.startActivity(intent);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -745,8 +756,11 @@ public class HeartARService extends Service {
 			Running = true;
 			pmgr = getPowerManager();
 			acquire_wakelock();
-			// One worker thread runs per session. It ends when Running turns false.
-			Executors.newFixedThreadPool(1).execute(new MainWorkerThread());
+			// One worker thread runs per session. It ends when Running turns false; the pool, shut
+			// down once the task is in, then lets its thread end too.
+			ExecutorService worker = Executors.newFixedThreadPool(1);
+			worker.execute(new MainWorkerThread());
+			worker.shutdown();
 		} else {
 			Running = false;
 			stopSelf();

@@ -101,11 +101,13 @@ public class CheckUpActivityTest {
 
     @Test
     public void verdictsOfFastSlowAndUnevenRhythms() {
-        long[][] rhythms = {{500}, {1200}, {400, 400, 1600}};
+        // The fast rhythm follows the slow one, whose last interval must not count in it; last, a
+        // fingertip whose pulse doesn't show: no beat in the 30 s.
+        long[][] rhythms = {{400, 400, 1600}, {2400}, {500}, {Long.MAX_VALUE}};
         int ok = R.drawable.checkup_ok, ko = R.drawable.checkup_ko;
-        int[][] icons = {{ok, ko, ok, R.drawable.condition_pok}, {ok, ok, ko, R.drawable.condition_pok}, {ko, ok, ok, R.drawable.condition_ko}};
-        // Twice the beats of the 30 s, then the flags and the state.
-        String[] rows = {"11[0-9] 0 1 0 caution", "5[0-9] 0 0 1 caution", "7[0-9] 1 0 0 danger"};
+        int[][] icons = {{ko, ok, ok, R.drawable.condition_ko}, {ok, ok, ko, R.drawable.condition_pok}, {ok, ko, ok, R.drawable.condition_pok}, {ok, ok, ko, R.drawable.condition_pok}};
+        // Twice the beat intervals of the 30 s, then the flags and the state.
+        String[] rows = {"7[0-9] 1 0 0 danger", "2[0-9] 0 0 1 caution", "11[0-9] 0 1 0 caution", "0 0 0 1 caution"};
         for (int i = 0; i < rhythms.length; i++) {
             if (i > 0) {
                 controller.destroy();

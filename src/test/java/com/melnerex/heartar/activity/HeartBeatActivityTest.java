@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.hardware.Camera;
 import android.media.SoundPool;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -91,6 +93,28 @@ public class HeartBeatActivityTest {
         assertEquals(context.getString(R.string.b_start), activity.startButton.getText().toString());
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertEquals("75", ((TextView) shadowOf(widgets).getViewFor(widget).findViewById(R.id.widgetT)).getText().toString());
+        activity.finish();
+    }
+
+    @Test
+    public void cameraOpensOnceGrantedAndAgainAfterLeaving() {
+        Phone.addBackCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<HeartBeatActivity> controller = Robolectric.buildActivity(HeartBeatActivity.class).setup();
+        HeartBeatActivity activity = controller.get();
+        // The system's permission dialog pauses the screen; the user grants the camera there.
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller.resume();
+        // Leaving the app takes the preview's surface away; then the user comes back.
+        controller.pause().stop();
+        activity.surfaceDestroyed(((SurfaceView) ((ViewGroup) activity.findViewById(R.id.previewFrame)).getChildAt(0)).getHolder());
+        controller.restart().resume();
+
+        Phone.addTorch(activity.camera);
+        activity.findViewById(R.id.startmain).performClick();
+        Phone.feed(activity.camera, 4000, 800);
+        assertEquals("Heart rate:  75", shown(activity));
         activity.finish();
     }
 
