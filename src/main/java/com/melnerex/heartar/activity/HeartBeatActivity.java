@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Objects;
 
 import database.StatisticsDbHelper;
+import permission.PermissionChecker;
 import util.ActivityStyler;
 import util.MediaScanNotifier;
 
@@ -1417,7 +1418,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
         h.setSelectedItemId(R.id.bottom_nav_rate);
         // The camera is opened again once it may be: when the permission dialog that paused
         // this screen granted it, or when the screen comes back after its surface went away.
-        if (camera == null && ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (camera == null && PermissionChecker.isGranted(this, android.Manifest.permission.CAMERA)) {
             previewLayout.removeAllViews();
             StartCamera();
         }
