@@ -43,7 +43,7 @@ public class HeartRateCameraView extends SurfaceView implements
     public static String resultStatus = "";
     public static int averageBpm;
     public static int resultValue;
-    public static boolean danger, caution, extraFlag;
+    public static boolean arrhythmia, tachycardia, bradycardia;
     public static int sampleCount;
     public static int bpmEstimate = -1;
 
@@ -330,7 +330,7 @@ public class HeartRateCameraView extends SurfaceView implements
         }
     }
 
-    double intervalSpread;
+    double lastLevelChange;
     private static long lastEdgeTime;
     private static int rising;
     private static int fallingCount;
@@ -422,7 +422,7 @@ public class HeartRateCameraView extends SurfaceView implements
                     }
 
                     lastSmooth = smoothedLevel;
-                    intervalSpread = levelChange;
+                    lastLevelChange = levelChange;
                     latestLevel = smoothedLevel;
                     // Plotting starts once two beats, one interval, have been seen.
                     if (lastSampleTime - measureStart <= 30 * 1000 && beatCount >= 1) {
@@ -471,9 +471,9 @@ public class HeartRateCameraView extends SurfaceView implements
                         CheckUpActivity.conditionView.setText(getResources().getString(R.string.condition));
 
                         resultStatus = "normal";
-                        danger = false;
-                        extraFlag = false;
-                        caution = false;
+                        arrhythmia = false;
+                        tachycardia = false;
+                        bradycardia = false;
                     } else if (deviation < 0.3 && beatsPerMin > 60 && beatsPerMin > 100) { // rhythmical, tachycardia
                         CheckUpActivity.arrhythmiaView.setCompoundDrawablesWithIntrinsicBounds(0,
                                 R.drawable.checkup_ok, 0, 0);
@@ -489,9 +489,9 @@ public class HeartRateCameraView extends SurfaceView implements
                                 R.drawable.condition_pok, 0, 0);
                         CheckUpActivity.conditionView.setText(getResources().getString(R.string.condition));
                         resultStatus = "caution";
-                        danger = false;
-                        extraFlag = true;
-                        caution = false;
+                        arrhythmia = false;
+                        tachycardia = true;
+                        bradycardia = false;
                     } else if (deviation < 0.3 && beatsPerMin < 60) { // rhythmical, bradycardia
                         CheckUpActivity.arrhythmiaView.setCompoundDrawablesWithIntrinsicBounds(0,
                                 R.drawable.checkup_ok, 0, 0);
@@ -509,9 +509,9 @@ public class HeartRateCameraView extends SurfaceView implements
                         CheckUpActivity.conditionView.setText(getResources().getString(R.string.condition));
 
                         resultStatus = "caution";
-                        danger = false;
-                        extraFlag = false;
-                        caution = true;
+                        arrhythmia = false;
+                        tachycardia = false;
+                        bradycardia = true;
                     } else if (deviation > 0.3 && beatsPerMin <60) { // Bradycardia unrhythmical
                         CheckUpActivity.arrhythmiaView.setCompoundDrawablesWithIntrinsicBounds(0,
                                 R.drawable.checkup_ko, 0, 0);
@@ -528,9 +528,9 @@ public class HeartRateCameraView extends SurfaceView implements
                                 R.drawable.condition_ko, 0, 0);
                         CheckUpActivity.conditionView.setText(getResources().getString(R.string.condition));
                         resultStatus = "danger";
-                        danger = true;
-                        extraFlag = false;
-                        caution = true;
+                        arrhythmia = true;
+                        tachycardia = false;
+                        bradycardia = true;
 
                     } else if (deviation > 0.3 && beatsPerMin >= 60 && beatsPerMin <= 100) { // unrhythmical
                         CheckUpActivity.arrhythmiaView.setCompoundDrawablesWithIntrinsicBounds(0,
@@ -549,9 +549,9 @@ public class HeartRateCameraView extends SurfaceView implements
                         CheckUpActivity.conditionView.setText(getResources().getString(R.string.condition));
 
                         resultStatus = "danger";
-                        danger = true;
-                        extraFlag = false;
-                        caution = false;
+                        arrhythmia = true;
+                        tachycardia = false;
+                        bradycardia = false;
 
                     } else if (deviation > 0.3 && beatsPerMin > 60 && beatsPerMin > 100) { // Tachycardia unrhythmical
                         CheckUpActivity.arrhythmiaView.setCompoundDrawablesWithIntrinsicBounds(0,
@@ -568,9 +568,9 @@ public class HeartRateCameraView extends SurfaceView implements
                                 R.drawable.condition_ko, 0, 0);
                         CheckUpActivity.conditionView.setText(getResources().getString(R.string.condition));
                         resultStatus = "danger";
-                        danger = true;
-                        extraFlag = true;
-                        caution = false;
+                        arrhythmia = true;
+                        tachycardia = true;
+                        bradycardia = false;
                     }
                     // Clears the tallies so the next start begins fresh. measuring is already 0.
                     beatCount = 0;

@@ -137,8 +137,8 @@ public class CheckUpActivity extends AppCompatActivity {
         if (!HeartRateCameraView.resultStatus.isEmpty()) {
             StatisticsDbHelper db = new StatisticsDbHelper(this);
             db.open();
-            db.addRecord(new Date(), HeartRateCameraView.sampleCount, HeartRateCameraView.danger,
-                    HeartRateCameraView.extraFlag, HeartRateCameraView.caution, HeartRateCameraView.resultStatus);
+            db.addRecord(new Date(), HeartRateCameraView.sampleCount, HeartRateCameraView.arrhythmia,
+                    HeartRateCameraView.tachycardia, HeartRateCameraView.bradycardia, HeartRateCameraView.resultStatus);
             db.close();
         }
     }
