@@ -60,10 +60,10 @@ public class HeartARService extends Service {
 	//----------------------------------------------------------------------------
 
 	/** Longest interval between two beats accepted as valid, in milliseconds. */
-	private final long CALC_MAX_TIME_BETWEEN_DISRESPECT = 3000;
+	private final long MAX_BEAT_INTERVAL_MS = 3000;
 
 	/** Shortest interval between two beats accepted as valid, in milliseconds. */
-	private final long CALC_MAX_TIME_BETWEEN_TOUCHES_MS = 200;
+	private final long MIN_BEAT_INTERVAL_MS = 200;
 
 	/** Minimum number of beat intervals required before reporting a heart rate. */
 	private final int CALC_RATE_MINIMUM_NUMBER_MEASURE = 3;
@@ -72,7 +72,7 @@ public class HeartARService extends Service {
 	private final long TIME_OUT = 15000;
 
 	/** Number of too-short beat intervals after which the fingertip is considered lost. */
-	private final int MAX_CYCLES_BEFORE_BEAT = 10;
+	private final int MAX_SHORT_INTERVALS = 10;
 
 
 	//----------------------------------------------------------------------------
@@ -99,10 +99,10 @@ public class HeartARService extends Service {
 	//----------------------------------------------------------------------------
 
 	/** Circular buffer storing the last beat-to-beat intervals in milliseconds. */
-	private final int[] _last_beat_times = new int[32];
+	private final int[] beatIntervals = new int[32];
 
 	/** Write index for the circular interval buffer. */
-	private int interIndex = 0;
+	private int intervalIndex = 0;
 
 	/** Heart rate of the current measurement in BPM, or -1 if none yet. */
 	private int _lastConfirmedBPM = -1;
@@ -112,7 +112,7 @@ public class HeartARService extends Service {
 	private SoundPool pulseSoundPool = null;
 
 	/** Average luminance of each sampling cell of the current frame. */
-	private final int[] avg_red_by_area = new int[256];
+	private final int[] cellAverages = new int[256];
 
 	/** Difference of each cell's average against the baseline. */
 	private final int[] cellDiffs = new int[256];
@@ -121,7 +121,7 @@ public class HeartARService extends Service {
 	private final int[] baselineAverages = new int[256];
 
 	/** Whether a first beat has been seen in the current measurement. */
-	private boolean _peak_registered = false;
+	private boolean firstBeatSeen = false;
 
 
 	//----------------------------------------------------------------------------
@@ -132,10 +132,10 @@ public class HeartARService extends Service {
 	public volatile boolean Running = false;
 
 	/** Sign of the dominant luminance change of the previous frame. */
-	private int _prev_lum = 0;
+	private int prevSign = 0;
 
 	/** Flag set when the finger has been lost (too many too-short beat intervals). */
-	public boolean _fingeTipLost = false;
+	public boolean _fingertipLost = false;
 
 	/** Last reported heart rate in BPM, or -1 if none. */
 	public int _rawBPM = -1;
@@ -150,7 +150,7 @@ public class HeartARService extends Service {
 	private long _last_measure_time = -1;
 
 	/** Count of too-short beat intervals (for finger-lost detection). */
-	private int count_disrepectPulse = 0;
+	private int shortIntervalCount = 0;
 
 	/** Monitoring wake-lock, null when not held. */
 	PowerManager.WakeLock wlock = null;
@@ -164,14 +164,14 @@ public class HeartARService extends Service {
 	//----------------------------------------------------------------------------
 
 	/** Intent carrying the status extras. */
-	private Intent intent_notify = null;
+	private Intent notifyIntent = null;
 
 	/** Pending intent through which the status intent is sent. */
-	private PendingIntent ptintent_notify = null;
+	private PendingIntent notifyPendingIntent = null;
 
 
 	//----------------------------------------------------------------------------
-	// Circular list helpers
+	// Heart rate calculation
 	//----------------------------------------------------------------------------
 
 	/**
@@ -184,14 +184,14 @@ public class HeartARService extends Service {
 	 *
 	 * @return heart rate in BPM, or -1 if insufficient valid intervals
 	 */
-	private int getIntervalMs() {
+	private int computeBpm() {
 		// Pass 1: compute the mean of all positive intervals
 		int sum = 0;
 		int count = 0;
-		for (int i = 0; i < _last_beat_times.length; i++) {
-			if (_last_beat_times[i] > 0) {
+		for (int i = 0; i < beatIntervals.length; i++) {
+			if (beatIntervals[i] > 0) {
 				count++;
-				sum += _last_beat_times[i];
+				sum += beatIntervals[i];
 			}
 		}
 
@@ -209,22 +209,22 @@ public class HeartARService extends Service {
 		// Pass 2: keep only intervals within 50 % of the mean
 		int recount = 0;
 		int resum = 0;
-		for (int i = 0; i < _last_beat_times.length; i++) {
+		for (int i = 0; i < beatIntervals.length; i++) {
 			// Integer percentage deviation from the mean. With avg 800, intervals from 400 to 1200
 			// ms are kept and 1300 is dropped.
-			if (_last_beat_times[i] > 0 && Math.abs(_last_beat_times[i] - avg) * 100 / avg <= 50) {
+			if (beatIntervals[i] > 0 && Math.abs(beatIntervals[i] - avg) * 100 / avg <= 50) {
 				recount++;
-				resum += _last_beat_times[i];
+				resum += beatIntervals[i];
 			}
 		}
 
 		// Need at least CALC_RATE_MINIMUM_NUMBER_MEASURE intervals to report
 		if (recount >= CALC_RATE_MINIMUM_NUMBER_MEASURE && resum > 0) {
 			// Convert the summed intervals to BPM: total beats / total time * 60000
-			int heire = (int) (recount * 60000L / resum);
-			if (heire <= 0)
+			int bpm = (int) (recount * 60000L / resum);
+			if (bpm <= 0)
 				return -1;
-			return heire;
+			return bpm;
 		}
 
 		return -1;
@@ -317,30 +317,30 @@ public class HeartARService extends Service {
 			if (params1 != null) {
 				List<Camera.Size> sizesList = params1.getSupportedPreviewSizes();
 				if (sizesList.size() > 0) {
-					Camera.Size largeSize = sizesList.get(0);
-					int maxsize = largeSize.height * largeSize.width;
-					for (int cpt1 = 0; cpt1 < sizesList.size(); cpt1++) {
-						Camera.Size s1 = sizesList.get(cpt1);
-						int msu1 = s1.height * s1.width;
-						if (msu1 > maxsize) {
-							largeSize = s1;
-							maxsize = msu1;
+					Camera.Size bestSize = sizesList.get(0);
+					int bestArea = bestSize.height * bestSize.width;
+					for (int i = 0; i < sizesList.size(); i++) {
+						Camera.Size size = sizesList.get(i);
+						int area = size.height * size.width;
+						if (area > bestArea) {
+							bestSize = size;
+							bestArea = area;
 						}
 					}
 					// If no size exceeds 12800 pixels, the largest one is kept. Otherwise each
 					// smaller size of at least 12800 replaces the choice, so the smallest
 					// qualifying size wins. For example, 160x120 (19200) is chosen over 320x240.
-					if (maxsize > 12800) {
+					if (bestArea > 12800) {
 						for (int i = 0; i < sizesList.size(); i++) {
-							Camera.Size s1 = sizesList.get(i);
-							int msu1 = s1.height * s1.width;
-							if ((msu1 >= 12800) && (msu1 < maxsize)) {
-								largeSize = s1;
-								maxsize = msu1;
+							Camera.Size size = sizesList.get(i);
+							int area = size.height * size.width;
+							if ((area >= 12800) && (area < bestArea)) {
+								bestSize = size;
+								bestArea = area;
 							}
 						}
 					}
-					params1.setPreviewSize(largeSize.width, largeSize.height);
+					params1.setPreviewSize(bestSize.width, bestSize.height);
 					mCamera.setParameters(params1);
 				}
 			}
@@ -349,11 +349,11 @@ public class HeartARService extends Service {
 			try {
 				Camera.Parameters params2 = safeParameters(mCamera);
 				if (params2 != null) {
-					List<int[]> fpsLst = params2.getSupportedPreviewFpsRange();
-					if (fpsLst.size() > 0) {
+					List<int[]> fpsRanges = params2.getSupportedPreviewFpsRange();
+					if (fpsRanges.size() > 0) {
 						// The last listed range is used without comparing values.
-						int[] cfps = fpsLst.get(fpsLst.size() - 1);
-						params2.setPreviewFpsRange(cfps[0], cfps[1]);
+						int[] fpsRange = fpsRanges.get(fpsRanges.size() - 1);
+						params2.setPreviewFpsRange(fpsRange[0], fpsRange[1]);
 						mCamera.setParameters(params2);
 					}
 				}
@@ -376,8 +376,8 @@ public class HeartARService extends Service {
 				try {
 					mCamera.setPreviewCallback(new Camera.PreviewCallback() {
 						@Override
-						public void onPreviewFrame(byte[] data, Camera arg1) {
-							processFrame(data, arg1);
+						public void onPreviewFrame(byte[] data, Camera camera) {
+							processFrame(data, camera);
 						}
 					});
 					mCamera.startPreview();
@@ -557,33 +557,33 @@ public class HeartARService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		int tval = super.onStartCommand(intent, flags, startId);
+		int result = super.onStartCommand(intent, flags, startId);
 		if (!Running) {
 			// Start a new monitoring session
 			try {
 				// If the extras are missing, these stay null and the send in send_rate throws into
 				// its own catch, so no status is delivered.
-				intent_notify = (Intent) intent.getParcelableExtra("ServiceIntent");
-				ptintent_notify = (PendingIntent) intent.getParcelableExtra("ServiceDEFAULTIntent");
+				notifyIntent = intent.getParcelableExtra("ServiceIntent");
+				notifyPendingIntent = intent.getParcelableExtra("ServiceDEFAULTIntent");
 			} catch (Exception e) {
 				e.printStackTrace();
-				ptintent_notify = null;
+				notifyPendingIntent = null;
 			}
 			start_service();
 		} else {
 			// A measurement in progress keeps running; a finished one opens the
 			// statistics, unless the fingertip was lost; otherwise stop the service.
 			if (mCamera == null) {
-				if (!_fingeTipLost) {
+				if (!_fingertipLost) {
 					openStatistics();
-					return tval;
+					return result;
 				}
 			} else if (!capture_needed) {
-				return tval;
+				return result;
 			}
 			stop_service();
 		}
-		return tval;
+		return result;
 	}
 
 	/**
@@ -636,32 +636,32 @@ public class HeartARService extends Service {
 	public void send_rate() {
 		try {
 			int remaining = (int) (TIME_OUT / 1000);
-			int rating;
-			int whichpulse;
+			int rate;
+			int state;
 
 			// WState codes: 0 idle, 1 waiting for a baseline, 2 measuring, 3 fingertip lost, 4
 			// done.
 			if (!Running) {
 				// Session not started yet
-				rating = getWidgetLastRate(this);
-				whichpulse = 0;
+				rate = getWidgetLastRate(this);
+				state = 0;
 			} else if (mCamera == null) {
 				// Session ended (finger lost or measurement complete)
-				if (_fingeTipLost) {
-					rating = -1;
-					whichpulse = 3;
+				if (_fingertipLost) {
+					rate = -1;
+					state = 3;
 				} else {
-					rating = _rawBPM;
-					whichpulse = 4;
+					rate = _rawBPM;
+					state = 4;
 				}
 			} else if (capture_needed) {
 				// Camera active but waiting for a stable baseline
-				rating = _rawBPM;
-				whichpulse = 1;
+				rate = _rawBPM;
+				state = 1;
 			} else {
 				// Active measurement
-				rating = _lastConfirmedBPM;
-				whichpulse = 2;
+				rate = _lastConfirmedBPM;
+				state = 2;
 				// Rounds the remaining time to the nearest second and clamps it to 0..15. After
 				// 4300 ms: (15000-4300+500)/1000 = 11.
 				remaining = Math.min(Math.max(0,
@@ -669,10 +669,10 @@ public class HeartARService extends Service {
 						(int) (TIME_OUT / 1000));
 			}
 
-			intent_notify.putExtra("WLastMeasure", rating);
-			intent_notify.putExtra("WState", whichpulse);
-			intent_notify.putExtra("WSState", remaining);
-			ptintent_notify.send(this, 0, intent_notify);
+			notifyIntent.putExtra("WLastMeasure", rate);
+			notifyIntent.putExtra("WState", state);
+			notifyIntent.putExtra("WSState", remaining);
+			notifyPendingIntent.send(this, 0, notifyIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -704,7 +704,7 @@ public class HeartARService extends Service {
 					// once, and then about 50 polls of 300 ms (15000 ms) still report the final
 					// state before the service stops.
 					if (mCamera == null) {
-						if (!_fingeTipLost && _rawBPM <= 0) {
+						if (!_fingertipLost && _rawBPM <= 0) {
 							// Nothing was measured, just quit
 							stop_service();
 							continue;
@@ -837,19 +837,19 @@ public class HeartARService extends Service {
 			if (parameters.getPreviewFormat() != ImageFormat.NV21)
 				return;
 
-			long launchTime = System.currentTimeMillis();
+			long frameTime = System.currentTimeMillis();
 
 			// Timeout check
 			if (capture_needed) {
 				// A new baseline is pending: restart the measurement state
-				_prev_lum = 0;
-				_peak_registered = false;
+				prevSign = 0;
+				firstBeatSeen = false;
 				_lastConfirmedBPM = -1;
-				count_disrepectPulse = 0;
-				_last_measure_time = launchTime;
-			} else if (launchTime > _last_measure_time) {
-				long auxi = launchTime - _last_measure_time;
-				if (auxi >= TIME_OUT) {
+				shortIntervalCount = 0;
+				_last_measure_time = frameTime;
+			} else if (frameTime > _last_measure_time) {
+				long elapsed = frameTime - _last_measure_time;
+				if (elapsed >= TIME_OUT) {
 					if (mCamera != null)
 						releaseCamera();
 					return;
@@ -858,25 +858,25 @@ public class HeartARService extends Service {
 
 			// Calculate average luminance (Y plane) for the NxN sampling grid
 			Camera.Size previewSize = parameters.getPreviewSize();
-			int laval_y = 0;
+			int rowEnd = 0;
 			for (int y = 0; y < TOUCH_SAMPLING; y++) {
-				int tempy = laval_y;
+				int rowStart = rowEnd;
 				// Cell bounds use integer division, so the remainder is spread across cells. With
 				// height 120, row 0 covers pixels 0..6 and row 1 covers 7..14. A dimension below
 				// 16 gives zero-area cells, which stay at 0.
-				laval_y = previewSize.height * (y + 1) / TOUCH_SAMPLING;
-				int laval_x = 0;
+				rowEnd = previewSize.height * (y + 1) / TOUCH_SAMPLING;
+				int colEnd = 0;
 				for (int x = 0; x < TOUCH_SAMPLING; x++) {
-					int tempx = laval_x;
-					laval_x = previewSize.width * (x + 1) / TOUCH_SAMPLING;
-					int area = (laval_x - tempx) * (laval_y - tempy);
+					int colStart = colEnd;
+					colEnd = previewSize.width * (x + 1) / TOUCH_SAMPLING;
+					int area = (colEnd - colStart) * (rowEnd - rowStart);
 					int cell = y * TOUCH_SAMPLING + x;
-					avg_red_by_area[cell] = 0;
+					cellAverages[cell] = 0;
 					if (area > 0) {
-						for (int j = tempy; j < laval_y; j++)
-							for (int k = tempx; k < laval_x; k++)
-								avg_red_by_area[cell] += data[previewSize.width * j + k] & 0xFF;
-						avg_red_by_area[cell] /= area;
+						for (int j = rowStart; j < rowEnd; j++)
+							for (int k = colStart; k < colEnd; k++)
+								cellAverages[cell] += data[previewSize.width * j + k] & 0xFF;
+						cellAverages[cell] /= area;
 					}
 				}
 			}
@@ -891,11 +891,11 @@ public class HeartARService extends Service {
 					// Difference with the left neighbor
 					int difH = 0;
 					if (col > 0)
-						difH = Math.abs(avg_red_by_area[cell] - avg_red_by_area[cell - 1]);
+						difH = Math.abs(cellAverages[cell] - cellAverages[cell - 1]);
 					// Difference with the upper neighbor
 					int difV = 0;
 					if (row > 0)
-						difV = Math.abs(avg_red_by_area[cell] - avg_red_by_area[cell - TOUCH_SAMPLING]);
+						difV = Math.abs(cellAverages[cell] - cellAverages[cell - TOUCH_SAMPLING]);
 					// Keep the maximum difference seen so far
 					areaDiff = Math.max(areaDiff, Math.max(difH, difV));
 				}
@@ -911,7 +911,7 @@ public class HeartARService extends Service {
 			if (!capture_needed) {
 				// Difference of each cell against the baseline
 				for (int cell = 0; cell < 256; cell++) {
-					cellDiffs[cell] = avg_red_by_area[cell] - baselineAverages[cell];
+					cellDiffs[cell] = cellAverages[cell] - baselineAverages[cell];
 				}
 				for (int cell = 0; cell < 256; cell++) {
 					cellLabels[cell] = 0;
@@ -991,65 +991,65 @@ public class HeartARService extends Service {
 					updateBaseline = true;
 				} else {
 					// No significant change: keep the previous sign and the baseline
-					sign = _prev_lum;
+					sign = prevSign;
 					updateBaseline = false;
 				}
 
 				// Beat detection: sign reversal from positive to negative
-				if (_prev_lum > 0 && sign < 0) {
-					if (_peak_registered) {
-						_fingeTipLost = false;
-						long interv = launchTime - _last_beat_time;
+				if (prevSign > 0 && sign < 0) {
+					if (firstBeatSeen) {
+						_fingertipLost = false;
+						long interval = frameTime - _last_beat_time;
 						// Accepted intervals of 200..3000 ms correspond to 300..20 BPM.
-						if (launchTime > _last_beat_time && interv >= CALC_MAX_TIME_BETWEEN_TOUCHES_MS
-								&& interv <= CALC_MAX_TIME_BETWEEN_DISRESPECT) {
-							// Valid beat interval: decrement disrespect counter
-							if (count_disrepectPulse > 0) {
-								count_disrepectPulse--;
+						if (frameTime > _last_beat_time && interval >= MIN_BEAT_INTERVAL_MS
+								&& interval <= MAX_BEAT_INTERVAL_MS) {
+							// Valid beat interval: wear down the short-interval count
+							if (shortIntervalCount > 0) {
+								shortIntervalCount--;
 							}
 							// A 32-slot ring. Once it wraps, the oldest interval is overwritten,
 							// so the rate uses at most the last 32 intervals.
-							_last_beat_times[interIndex] = (int) interv;
-							interIndex = (interIndex + 1) % _last_beat_times.length;
-							int rate = getIntervalMs();
+							beatIntervals[intervalIndex] = (int) interval;
+							intervalIndex = (intervalIndex + 1) % beatIntervals.length;
+							int rate = computeBpm();
 							if (rate > 0) {
 								_lastConfirmedBPM = rate;
 								_rawBPM = rate;
 								_rateSaved = false;
 							}
 							playBeep();
-						} else if (launchTime > _last_beat_time && interv < CALC_MAX_TIME_BETWEEN_TOUCHES_MS
-								&& ++count_disrepectPulse >= MAX_CYCLES_BEFORE_BEAT) {
+						} else if (frameTime > _last_beat_time && interval < MIN_BEAT_INTERVAL_MS
+								&& ++shortIntervalCount >= MAX_SHORT_INTERVALS) {
 							// Too many too-short intervals: fingertip lost
 							_lastConfirmedBPM = -1;
 							_rawBPM = -1;
 							_rateSaved = true;
-							_fingeTipLost = true;
+							_fingertipLost = true;
 							if (mCamera != null)
 								releaseCamera();
 							return;
 						}
 					} else {
 						// First beat: start a new measurement cycle
-						_peak_registered = true;
+						firstBeatSeen = true;
 						// The first reversal only starts the cycle. It clears the interval buffer
 						// and restarts the 15 s window from this beat.
-						interIndex = 0;
+						intervalIndex = 0;
 						_lastConfirmedBPM = -1;
-						_last_measure_time = launchTime;
-						for (int i = 0; i < _last_beat_times.length; i++) {
-							_last_beat_times[i] = 0;
+						_last_measure_time = frameTime;
+						for (int i = 0; i < beatIntervals.length; i++) {
+							beatIntervals[i] = 0;
 						}
 					}
 					// Update last beat time regardless of the verdict
-					_last_beat_time = launchTime;
+					_last_beat_time = frameTime;
 				}
-				_prev_lum = sign;
+				prevSign = sign;
 			}
 			// The baseline follows each significant change, so the next frame is compared with the
 			// latest one and a beat shows as a flip from rising to falling.
 			if (updateBaseline) {
-				System.arraycopy(avg_red_by_area, 0, baselineAverages, 0, 256);
+				System.arraycopy(cellAverages, 0, baselineAverages, 0, 256);
 				capture_needed = false;
 			}
 
