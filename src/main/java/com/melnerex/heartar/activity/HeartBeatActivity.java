@@ -2,13 +2,13 @@ package com.melnerex.heartar.activity;
 
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -76,31 +76,31 @@ public class HeartBeatActivity extends AppCompatActivity implements
     private int indexOfIntervalArray = 0;
     private TextView status;
     // Time of the last graph update.
-    private long lastTask = 0;
-    private Bitmap widthBitmap = null;
+    private long lastGraphUpdate = 0;
+    private Bitmap graphBitmap = null;
     private int bitmapWidth = 0;
-    private Bitmap plusBitmap = null;
-    private int plusBitmapWidth = 0;
+    private Bitmap flatLineBitmap = null;
+    private int flatLineBitmapWidth = 0;
     private int heightBitmap = 0;
-    private ImageView imgWeight = null;
+    private ImageView graphImage = null;
 
     // Use the back camera when set, the front camera otherwise.
-    private boolean bVideo = true;
+    private boolean useBackCamera = true;
 
-    // Preview stuff.
-    public boolean into = true;
-    private int lastPeak = 0;
+    // Set until a frame with even lighting becomes the reference for the next one.
+    public boolean baselineNeeded = true;
+    private int lastSign = 0;
     // Time of the last detected beat.
-    private long lastMax = 0;
+    private long lastBeatTime = 0;
     // Time the current measure began.
-    private long lastMin = -1;
+    private long measureStart = -1;
 
     // Set once the first beat of a measure has been seen.
     private boolean beatTracking = false;
 
     // Bpm check state.
     int lastCheckBpm = -1;
-    private int notSuccesfullChecks = 0;
+    private int shortBeatCount = 0;
     private boolean lastWidgetInvalid = false;
 
     // Beep sound played on each beat.
@@ -146,14 +146,14 @@ public class HeartBeatActivity extends AppCompatActivity implements
     /**
      * When set, the 15-second limit of a measure is not enforced.
      */
-    private boolean something_Went_Wrong = false;
+    private boolean ignoreTimeLimit = false;
 
 
     @SuppressLint("SimpleDateFormat")
     View.OnClickListener clickListener = this::onButtonClick;
 
-    // Opens a camera facing the way bVideo asks; null when none or when the permission is missing.
-    private Camera CheckCamera() {
+    // Opens a camera facing the way useBackCamera asks; null when none or the permission is missing.
+    private Camera openFacingCamera() {
 
         if (!HasCamera())
             return null;
@@ -173,7 +173,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
             // the next index.
             for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
                 Camera.getCameraInfo(i, cameraInfo);
-                if (bVideo && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                if (useBackCamera && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     try {
                         ret = Camera.open(i);
                         if (ret != null) {
@@ -182,7 +182,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
                     } catch (Exception ex) {
                     }
                 }
-                if (!bVideo && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                if (!useBackCamera && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     try {
                         ret = Camera.open(i);
                         if (ret != null) {
@@ -198,17 +198,17 @@ public class HeartBeatActivity extends AppCompatActivity implements
         return ret;
     }
 
-    // Opens the camera matching bVideo, falling back to the other camera if available.
+    // Opens the camera matching useBackCamera, falling back to the other camera if available.
     private Camera OpenCamera() {
 
-        Camera ret = CheckCamera();
+        Camera ret = openFacingCamera();
         if (ret == null) {
-            // bVideo is flipped to try the other facing. If that also fails it is flipped back, so
-            // a failed open leaves bVideo unchanged.
-            bVideo = !bVideo;
-            ret = CheckCamera();
+            // useBackCamera is flipped to try the other facing. If that also fails it is flipped back,
+            // so a failed open leaves useBackCamera unchanged.
+            useBackCamera = !useBackCamera;
+            ret = openFacingCamera();
             if (ret == null) {
-                bVideo = !bVideo;
+                useBackCamera = !useBackCamera;
                 return null;
             }
         }
@@ -219,8 +219,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
     private boolean HasCamera() {
 
         try {
-            PackageManager pm = getPackageManager();
-            return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+            return getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
         } catch (Exception ex) {
             return false;
         }
@@ -364,7 +363,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         // The file name has one-second resolution. A second save in the same
                         // second finds the file already there and writes no image.
-                        String Name = dateFormat.format(date);
+                        String fileName = dateFormat.format(date);
 
                         final boolean worked = record.addRecord(date, lastCheckBpm,
                                 false, false, false, "");
@@ -379,7 +378,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
                             // The status text is replaced by the date while the screen is
                             // captured, so the date appears in the saved image.
                             textStatus.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date));
-                            saveViewAsImage(root, Name);
+                            saveViewAsImage(root, fileName);
                             textStatus.setText(R.string.instruction);
 
                         } catch (Exception ex) {
@@ -401,7 +400,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
                         stage = 0;
                         updateDisplay();
 
-                        Button btn = (Button) findViewById(v.getId());
+                        Button btn = findViewById(v.getId());
                         btn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_stop, 0, 0);
                         btn.setText(R.string.b_stop);
                     } else {
@@ -412,7 +411,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
 
                         ivSeconds.setImageResource(R.drawable.second_0);
 
-                        Button btn = (Button) findViewById(v.getId());
+                        Button btn = findViewById(v.getId());
                         btn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_start, 0, 0);
                         btn.setText(R.string.b_start);
                     }
@@ -421,15 +420,14 @@ public class HeartBeatActivity extends AppCompatActivity implements
             }
 
         } catch (Exception ex) {
-            Toast toast = Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
             ex.printStackTrace();
         }
     }
 
-    private boolean onNavItemSelected(BottomNavigationView h, MenuItem item) {
+    private boolean onNavItemSelected(BottomNavigationView bottomNavigation, MenuItem item) {
 
-        int currentItemId = h.getSelectedItemId();
+        int currentItemId = bottomNavigation.getSelectedItemId();
         int targetItemId = item.getItemId();
 
         if (currentItemId != targetItemId) {
@@ -483,9 +481,9 @@ public class HeartBeatActivity extends AppCompatActivity implements
 
                 // To show moving graphs.
                 if (camera != null) {
-                    // While into is set, the graph is cleared on every step, so it only moves once
-                    // a measure has settled.
-                    if (into) {
+                    // While baselineNeeded is set, the graph is cleared on every step, so it only moves
+                    // once a measure has settled.
+                    if (baselineNeeded) {
                         clearGraph();
                     } else {
                         drawGraphSample(System.currentTimeMillis());
@@ -516,7 +514,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
     private void updateDisplay() {
         // While idle, or before a measure settles, bpm is shown. During a measure, lastCheckBpm is
         // shown, which is -1 until CalcBPM succeeds.
-        String strDisplay = "" + getResources().getString(R.string.heart_rate) + " ";
+        String strDisplay = getResources().getString(R.string.heart_rate) + " ";
 
         if (camera == null) {
             if (bpm > 0)
@@ -524,7 +522,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
             else
                 strDisplay += "---";
         } else {
-            if (into) {
+            if (baselineNeeded) {
                 if (bpm > 0)
                     strDisplay += GetBPMString(bpm);
                 else
@@ -540,7 +538,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
         textBpm.setText(strDisplay);
 
         // Seconds left of the 15-second measure, rounded.
-        long seconds = Math.min(Math.max(0, (int) ((15 * 1000 - (System.currentTimeMillis() - lastMin) + 500) / 1000)), 15);
+        long seconds = Math.min(Math.max(0, (int) ((15 * 1000 - (System.currentTimeMillis() - measureStart) + 500) / 1000)), 15);
 
         // The image is only changed when the whole second changes.
         if (seconds != lastSeconds) {
@@ -669,7 +667,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
             releaseCamera();
 
         // -- set it back
-        into = true;
+        baselineNeeded = true;
 
         // -- open a camera
         camera = OpenCamera();
@@ -762,7 +760,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
 
                 SurfaceHolder h = preview.getHolder();
                 h.addCallback(this);
-                h.setType(3);
+                h.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
                 // The preview is turned 90 degrees to match the forced portrait orientation.
                 camera.setDisplayOrientation(90);
@@ -802,7 +800,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
                 Camera.Parameters localParameters = GetCameraParameters(camera);
                 if (localParameters != null) {
                     try {
-                        localParameters.setFlashMode("off");
+                        localParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     } catch (Exception ex) {
 
                     }
@@ -856,26 +854,26 @@ public class HeartBeatActivity extends AppCompatActivity implements
     }
 
     public void drawGraphSample(long currentTime) {
-        if (lastTask <= 0) {
+        if (lastGraphUpdate <= 0) {
             // The first call only records the time, because there is no earlier time to scroll
             // from.
-            lastTask = currentTime;
+            lastGraphUpdate = currentTime;
         } else {
-            if (beatBitmap != null && plusBitmap != null && widthBitmap != null) {
-                Canvas canvas = new Canvas(widthBitmap);
+            if (beatBitmap != null && flatLineBitmap != null && graphBitmap != null) {
+                Canvas canvas = new Canvas(graphBitmap);
                 Paint paint = new Paint();
                 paint.setColor(displayColor);
                 paint.setStrokeWidth(1);
                 paint.setStyle(Paint.Style.FILL);
                 // The graph scrolls one beat image width every 400 ms. For example, 100 ms with an
                 // 80-pixel beat image moves it 20 pixels.
-                int vdiff = (int) (((currentTime - lastTask) * beatBitmapWidth) / 400);
+                int vdiff = (int) (((currentTime - lastGraphUpdate) * beatBitmapWidth) / 400);
                 if (vdiff > 0) {
                     float start = 0;
                     // The old content is shifted left by vdiff. If vdiff covers the whole width,
                     // the bitmap is only cleared.
                     if (vdiff < bitmapWidth) {
-                        canvas.drawBitmap(widthBitmap, -vdiff, 0, null);
+                        canvas.drawBitmap(graphBitmap, -vdiff, 0, null);
                         start = bitmapWidth - vdiff;
                     }
                     canvas.drawRect(start, 0, bitmapWidth, heightBitmap, paint);
@@ -912,12 +910,12 @@ public class HeartBeatActivity extends AppCompatActivity implements
                         vdiff = bitmapWidth;
                     }
                     if (vdiff > 0) {
-                        Rect src = new Rect(0, 0, plusBitmapWidth, heightBitmap);
+                        Rect src = new Rect(0, 0, flatLineBitmapWidth, heightBitmap);
                         Rect dst = new Rect(bitmapWidth - vdiff, 0, bitmapWidth, heightBitmap);
-                        canvas.drawBitmap(plusBitmap, src, dst, null);
+                        canvas.drawBitmap(flatLineBitmap, src, dst, null);
                     }
                     // -- Remember the time of this update.
-                    lastTask = currentTime;
+                    lastGraphUpdate = currentTime;
 
                     // -- And update the graph bitmap.
                     uiHandler.post(new Runnable() {
@@ -933,11 +931,11 @@ public class HeartBeatActivity extends AppCompatActivity implements
 
     public void clearGraph() {
         try {
-            lastTask = 0;
+            lastGraphUpdate = 0;
             peaksReset();
             timeCount = 0;
-            if (widthBitmap != null) {
-                Canvas canvas = new Canvas(widthBitmap);
+            if (graphBitmap != null) {
+                Canvas canvas = new Canvas(graphBitmap);
                 Paint paint = new Paint();
                 paint.setColor(displayColor);
                 paint.setStrokeWidth(1);
@@ -958,18 +956,18 @@ public class HeartBeatActivity extends AppCompatActivity implements
 
     private void loadGraphBitmaps() {
         try {
-            imgWeight = (ImageView) findViewById(R.id.imgGraph);
+            graphImage = findViewById(R.id.imgGraph);
 
-            if (imgWeight == null)
+            if (graphImage == null)
                 return;
 
             try (InputStream beat = getAssets().open("images/beat.png");
                  InputStream plus = getAssets().open("images/continious.png")) {
                 beatBitmap = BitmapFactory.decodeStream(beat);
-                plusBitmap = BitmapFactory.decodeStream(plus);
+                flatLineBitmap = BitmapFactory.decodeStream(plus);
             }
             beatBitmapWidth = beatBitmap.getWidth();
-            plusBitmapWidth = plusBitmap.getWidth();
+            flatLineBitmapWidth = flatLineBitmap.getWidth();
             heightBitmap = beatBitmap.getHeight();
 
             DisplayMetrics dm = new DisplayMetrics();
@@ -980,16 +978,16 @@ public class HeartBeatActivity extends AppCompatActivity implements
             bitmapWidth = beatBitmapWidth * ((screenWidth * 400) / beatBitmapWidth);
             bitmapWidth /= 400;
 
-            // A zero width or height leaves widthBitmap null, and drawGraphSample then does
+            // A zero width or height leaves graphBitmap null, and drawGraphSample then does
             // nothing.
             if (bitmapWidth * heightBitmap <= 0) {
-                widthBitmap = null;
+                graphBitmap = null;
             } else {
-                widthBitmap = Bitmap.createBitmap(bitmapWidth, heightBitmap, Bitmap.Config.ARGB_8888);
+                graphBitmap = Bitmap.createBitmap(bitmapWidth, heightBitmap, Bitmap.Config.ARGB_8888);
                 clearGraph();
             }
         } catch (Exception ex) {
-            widthBitmap = null;
+            graphBitmap = null;
         }
     }
 
@@ -1038,7 +1036,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
         displayColor = ActivityStyler.getThemeColors(getResources()).getColor(0, 0);
 
         // Start point button with listener.
-        startButton = (Button) this.findViewById(R.id.startmain);
+        startButton = findViewById(R.id.startmain);
         findViewById(R.id.savemain).setOnClickListener(clickListener);
         startButton.setOnClickListener(clickListener);
 
@@ -1047,7 +1045,7 @@ public class HeartBeatActivity extends AppCompatActivity implements
         // Instruction Text.
         textStatus = new TextView(this);
         textStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_help, 0, 0, 0);
-        textStatus.setText((R.string.instruction));
+        textStatus.setText(R.string.instruction);
         textStatus.setTextColor(getResources().getColor(R.color.white));
 
         // Center text.
@@ -1058,26 +1056,25 @@ public class HeartBeatActivity extends AppCompatActivity implements
         layout.addView(textStatus);
 
         // Have a status layout message.
-        status = (TextView) this.findViewById(R.id.plus);
+        status = findViewById(R.id.plus);
         status.setTextSize(13f);
-        // -65536 is 0xFFFF0000, opaque red.
-        status.setTextColor(-65536);
+        status.setTextColor(Color.RED);
 
         // Bpm Text.
         textBpm = new TextView(this);
         textBpm.setTextColor(getResources().getColor(R.color.white));
         textBpm.setTextSize(30);
         textBpm.setGravity(Gravity.CENTER);
-        LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lllp.weight = 1.0f;
-        textBpm.setLayoutParams(lllp);
+        LinearLayout.LayoutParams bpmLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        bpmLayoutParams.weight = 1.0f;
+        textBpm.setLayoutParams(bpmLayoutParams);
 
         // Add the bpm text to its container.
         layout = findViewById(R.id.bpm);
         layout.addView(textBpm);
 
-        previewLayout = (FrameLayout) findViewById(R.id.previewFrame);
-        ivSeconds = (ImageView) this.findViewById(R.id.time);
+        previewLayout = findViewById(R.id.previewFrame);
+        ivSeconds = findViewById(R.id.time);
 
         loadGraphBitmaps();
 
@@ -1091,9 +1088,9 @@ public class HeartBeatActivity extends AppCompatActivity implements
         // -- Finalize the update display.
         updateDisplay();
 
-        BottomNavigationView h = (BottomNavigationView) findViewById(R.id.bottom_navigation_bar_home);
-        h.setSelectedItemId(R.id.bottom_nav_rate);
-        h.setOnNavigationItemSelectedListener(item -> onNavItemSelected(h, item));
+        BottomNavigationView bottomNavigation = findViewById(R.id.bottom_navigation_bar_home);
+        bottomNavigation.setSelectedItemId(R.id.bottom_nav_rate);
+        bottomNavigation.setOnNavigationItemSelectedListener(item -> onNavItemSelected(bottomNavigation, item));
 
 
         // Define our activity to be the current activity in the app.
@@ -1146,21 +1143,21 @@ public class HeartBeatActivity extends AppCompatActivity implements
             status.setText(R.string.move);
 
             long time = System.currentTimeMillis();
-            // While into is set, the beat state is cleared and lastMin starts the countdown again,
-            // so a measure restarts until even lighting is seen.
-            if (into) {
+            // While baselineNeeded is set, the beat state is cleared and measureStart starts the
+            // countdown again, so a measure restarts until even lighting is seen.
+            if (baselineNeeded) {
                 // Forget the previous results.
-                lastPeak = 0;
+                lastSign = 0;
                 beatTracking = false;
                 lastCheckBpm = -1;
-                notSuccesfullChecks = 0;
-                lastMin = time;
-                something_Went_Wrong = false;
+                shortBeatCount = 0;
+                measureStart = time;
+                ignoreTimeLimit = false;
             } else {
                 // Stop the measure once 15 seconds have passed since it began.
-                if (!something_Went_Wrong && time > lastMin && time - lastMin >= 15 * 1000) {
+                if (!ignoreTimeLimit && time > measureStart && time - measureStart >= 15 * 1000) {
                     if (this.camera != null) {
-                        into = true;
+                        baselineNeeded = true;
 
                         turnFlashOff();
 
@@ -1234,15 +1231,15 @@ public class HeartBeatActivity extends AppCompatActivity implements
             }
 
 
-            // A neighbour difference above 40 in luminance means the frame is uneven. into is set
-            // again, which resets the measure on the next frame.
+            // A neighbour difference above 40 in luminance means the frame is uneven.
+            // baselineNeeded is set again, which resets the measure on the next frame.
             if (maxDiff > 40) {
                 // The image is too uneven: start over.
-                into = true;
+                baselineNeeded = true;
             } else {
                 // Whether the current blocks become the reference for the next frame.
                 boolean valid = true;
-                if (!into) {
+                if (!baselineNeeded) {
                     // Calculate difference between prev & curr.
                     // Save the difference in light changes between the previous frame and the current one to array - last.
                     for (int i = 0; i < 256; i++) {
@@ -1308,28 +1305,28 @@ public class HeartBeatActivity extends AppCompatActivity implements
                     }
 
                     // Find the maximum area observed.
-                    int maxSignIndex = 0;
+                    int dominantSign = 0;
                     int maxArea = 0;
                     // On equal sizes the first label found wins, and its sign becomes the dominant
                     // direction for this frame.
                     for (int i = 0; i < labelCount; i++) {
                         if (fillSizeBuffer[i] > maxArea) {
                             maxArea = fillSizeBuffer[i];
-                            maxSignIndex = fillSignBuffer[i];
+                            dominantSign = fillSignBuffer[i];
                         }
                     }
                     // No large enough area: keep the previous sign.
-                    if (maxSignIndex == 0 || maxArea * 100 < 2000 - 12) {
+                    if (dominantSign == 0 || maxArea * 100 < 2000 - 12) {
                         valid = false;
-                        maxSignIndex = lastPeak;
+                        dominantSign = lastSign;
                     } else {
                         valid = true;
                     }
 
-                    // A beat is a switch from a rising dominant change (lastPeak > 0) to a falling
-                    // one (maxSignIndex < 0). A frame with no valid region keeps lastPeak, so a
+                    // A beat is a switch from a rising dominant change (lastSign > 0) to a falling
+                    // one (dominantSign < 0). A frame with no valid region keeps lastSign, so a
                     // switch can span several frames.
-                    if (lastPeak > 0 && maxSignIndex < 0) {
+                    if (lastSign > 0 && dominantSign < 0) {
                         // A falling change after a rising one marks a beat.
                         // Beats 200 ms to 3 seconds apart are counted; closer ones are rejected.
                         if (!beatTracking) {
@@ -1337,24 +1334,24 @@ public class HeartBeatActivity extends AppCompatActivity implements
                             beatTracking = true;
                             indexOfIntervalArray = 0;
                             lastCheckBpm = -1;
-                            lastMin = time;
+                            measureStart = time;
                             for (int i = 0; i < intervalArray.length; i++)
                                 intervalArray[i] = 0;
                         } else {
                             // Beats 200 to 3000 ms apart are recorded. Longer gaps are dropped
-                            // without a penalty, and lastMax still moves to this time.
-                            if (time > lastMax && time - lastMax >= 200) {
-                                if (time - lastMax <= 3000) {
+                            // without a penalty, and lastBeatTime still moves to this time.
+                            if (time > lastBeatTime && time - lastBeatTime >= 200) {
+                                if (time - lastBeatTime <= 3000) {
                                     // Update the bpm rate.
-                                    if (notSuccesfullChecks > 0) {
+                                    if (shortBeatCount > 0) {
                                         // Each accepted interval earns back one rejected beat, so
                                         // only a run of short beats reaches the limit of 10.
-                                        notSuccesfullChecks--;
+                                        shortBeatCount--;
                                     }
 
                                     // intervalArray is a ring of 32 slots. Once full, the oldest
                                     // interval is overwritten. Zero slots are ignored by CalcBPM.
-                                    intervalArray[indexOfIntervalArray] = (int) (time - lastMax);
+                                    intervalArray[indexOfIntervalArray] = (int) (time - lastBeatTime);
                                     indexOfIntervalArray = (indexOfIntervalArray + 1) % intervalArray.length;
                                     addPeak();
                                     // Save the bpm counts.
@@ -1366,14 +1363,14 @@ public class HeartBeatActivity extends AppCompatActivity implements
                                     }
                                     playBeep();
                                 }
-                            } else if (time > lastMax && time - lastMax < 200) {
+                            } else if (time > lastBeatTime && time - lastBeatTime < 200) {
                                 // Beat within 200 ms of the previous one; after 10 of these, stop the measure.
-                                if (++notSuccesfullChecks >= 10) {
+                                if (++shortBeatCount >= 10) {
                                     lastWidgetInvalid = true;
                                     this.bpm = -1;
                                     lastCheckBpm = -1;
                                     if (this.camera != null) {
-                                        into = true;
+                                        baselineNeeded = true;
                                         turnFlashOff();
                                     }
                                     startButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_start, 0, 0);
@@ -1385,23 +1382,23 @@ public class HeartBeatActivity extends AppCompatActivity implements
                                 }
                             }
                         }
-                        // lastMax is updated on every beat, including the first and any that were
+                        // lastBeatTime is updated on every beat, including the first and any that were
                         // rejected. The next interval is therefore always measured from the latest
                         // beat.
-                        lastMax = time;
+                        lastBeatTime = time;
                     }
                     // This must run after the beat test, because the test compares the previous
                     // sign with the new one.
-                    lastPeak = maxSignIndex;
+                    lastSign = dominantSign;
                 }
 
                 // Keep the current blocks as the reference for the next frame.
                 if (valid) {
                     // Save blocks as last.
                     System.arraycopy(blocks, 0, last, 0, 256);
-                    // This is the only place where into is cleared, so a measure starts only after
-                    // one frame with even lighting has been stored.
-                    into = false;
+                    // This is the only place where baselineNeeded is cleared, so a measure starts only
+                    // after one frame with even lighting has been stored.
+                    baselineNeeded = false;
                 }
             }
 
@@ -1414,8 +1411,8 @@ public class HeartBeatActivity extends AppCompatActivity implements
     public void onResume() {
         super.onResume();
 
-        BottomNavigationView h = (BottomNavigationView) findViewById(R.id.bottom_navigation_bar_home);
-        h.setSelectedItemId(R.id.bottom_nav_rate);
+        BottomNavigationView bottomNavigation = findViewById(R.id.bottom_navigation_bar_home);
+        bottomNavigation.setSelectedItemId(R.id.bottom_nav_rate);
         // The camera is opened again once it may be: when the permission dialog that paused
         // this screen granted it, or when the screen comes back after its surface went away.
         if (camera == null && PermissionChecker.isGranted(this, android.Manifest.permission.CAMERA)) {
@@ -1478,21 +1475,20 @@ public class HeartBeatActivity extends AppCompatActivity implements
     }
 
     public synchronized void refreshGraphView() {
-        if (imgWeight != null) {
-            imgWeight.setImageBitmap(widthBitmap);
+        if (graphImage != null) {
+            graphImage.setImageBitmap(graphBitmap);
         }
     }
 
-    public void saveViewAsImage(View view, String FileName) {
+    public void saveViewAsImage(View view, String fileName) {
         view.setDrawingCacheEnabled(true);
         Bitmap b = view.getDrawingCache();
-        ContextWrapper cw = new ContextWrapper(this);
-        File file = new File(cw.getExternalFilesDir(Environment.DIRECTORY_DCIM), "Heart diagnosis");
+        File file = new File(getExternalFilesDir(Environment.DIRECTORY_DCIM), "Heart diagnosis");
 
         if (!file.exists()) {
             file.mkdirs();
         }
-        File data = new File(file.getPath() + File.separator + FileName + ".png");
+        File data = new File(file.getPath() + File.separator + fileName + ".png");
         try {
             // An existing file stops the save here, before the drawing cache is turned off again.
             if (!data.createNewFile()) {
