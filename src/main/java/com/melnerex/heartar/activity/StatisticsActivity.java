@@ -50,10 +50,10 @@ public class StatisticsActivity extends AppCompatActivity {
 
     // Graph related variables
     private ViewGroup layoutGraphView;
-    private ViewGroup graphView1;
-    private ViewGroup graphView2;
-    private ViewGroup graphView3;
-    private ViewGroup graphView4;
+    private ViewGroup arrhythmiaGraph;
+    private ViewGroup tachycardiaGraph;
+    private ViewGroup bradycardiaGraph;
+    private ViewGroup conditionGraph;
     private int graphColor;
 
     View.OnClickListener rangeClickListener = v -> {
@@ -236,7 +236,7 @@ public class StatisticsActivity extends AppCompatActivity {
         }
 
         // Reused as the write index for each array copy, and reset before every loop.
-        int temp = 0;
+        int index = 0;
         final ArrayList<String> labels = new ArrayList<>();
         final ArrayList<Float> listPulse = new ArrayList<>();
         final ArrayList<Float> listArrhythmia = new ArrayList<>();
@@ -309,41 +309,41 @@ public class StatisticsActivity extends AppCompatActivity {
             String[] arrayLabels = labels.toArray(new String[0]);
 
             float[] arrayPulse = new float[listPulse.size()];
-            temp = 0;
+            index = 0;
             for (Float current : listPulse) {
                 // Cursor values are never null, so this fallback to NaN does not fire for rows
                 // read here.
-                arrayPulse[temp++] = current != null ? current : Float.NaN;
+                arrayPulse[index++] = current != null ? current : Float.NaN;
             }
 
             setupPulseGraph(arrayLabels, arrayPulse);
 
-            // graphView1 (Arrhythmia)
+            // arrhythmiaGraph (Arrhythmia)
             float[] arrayArrhythmia = new float[listArrhythmia.size()];
-            temp = 0;
+            index = 0;
             for (Float current : listArrhythmia) {
-                arrayArrhythmia[temp++] = current != null ? current : Float.NaN;
+                arrayArrhythmia[index++] = current != null ? current : Float.NaN;
             }
 
-            // graphView2 (Tachycardia)
+            // tachycardiaGraph (Tachycardia)
             float[] arrayTachycardia = new float[listTachycardia.size()];
-            temp = 0;
+            index = 0;
             for (Float current : listTachycardia) {
-                arrayTachycardia[temp++] = current != null ? current : Float.NaN;
+                arrayTachycardia[index++] = current != null ? current : Float.NaN;
             }
 
-            // graphView3 (Bradycardia)
+            // bradycardiaGraph (Bradycardia)
             float[] arrayBradycardia = new float[listBradycardia.size()];
-            temp = 0;
+            index = 0;
             for (Float current : listBradycardia) {
-                arrayBradycardia[temp++] = current != null ? current : Float.NaN;
+                arrayBradycardia[index++] = current != null ? current : Float.NaN;
             }
 
-            // graphView4 (Condition)
+            // conditionGraph (Condition)
             float[] arrayCondition = new float[listCondition.size()];
-            temp = 0;
+            index = 0;
             for (Float current : listCondition) {
-                arrayCondition[temp++] = current != null ? current : Float.NaN;
+                arrayCondition[index++] = current != null ? current : Float.NaN;
             }
 
             // The old chart views are removed first, so each range change replaces the charts
@@ -358,31 +358,31 @@ public class StatisticsActivity extends AppCompatActivity {
             // Without premium the four band containers are left untouched, so they keep whatever
             // visibility the layout gives them.
             if (((HeartAR) getApplicationContext()).isPremiumUnlocked()) {
-                graphView1.setVisibility(View.VISIBLE);
-                graphView2.setVisibility(View.VISIBLE);
-                graphView3.setVisibility(View.VISIBLE);
-                graphView4.setVisibility(View.VISIBLE);
+                arrhythmiaGraph.setVisibility(View.VISIBLE);
+                tachycardiaGraph.setVisibility(View.VISIBLE);
+                bradycardiaGraph.setVisibility(View.VISIBLE);
+                conditionGraph.setVisibility(View.VISIBLE);
 
-                graphView1.removeAllViews();
-                graphView1.refreshDrawableState();
-                graphView2.removeAllViews();
-                graphView2.refreshDrawableState();
-                graphView3.removeAllViews();
-                graphView3.refreshDrawableState();
-                graphView4.removeAllViews();
-                graphView4.refreshDrawableState();
+                arrhythmiaGraph.removeAllViews();
+                arrhythmiaGraph.refreshDrawableState();
+                tachycardiaGraph.removeAllViews();
+                tachycardiaGraph.refreshDrawableState();
+                bradycardiaGraph.removeAllViews();
+                bradycardiaGraph.refreshDrawableState();
+                conditionGraph.removeAllViews();
+                conditionGraph.refreshDrawableState();
 
-                graphView1.addView(new BandChartView(getApplicationContext(),
+                arrhythmiaGraph.addView(new BandChartView(getApplicationContext(),
                         buildBandChart(arrayLabels, arrayArrhythmia, arrayArrhythmia, arrayCondition, this.getResources().getString(R.string.arrhyth), graphColor)));
 
-                graphView2.addView(new BandChartView(getApplicationContext(),
+                tachycardiaGraph.addView(new BandChartView(getApplicationContext(),
                         buildBandChart(arrayLabels, arrayTachycardia, arrayTachycardia, arrayCondition, this.getResources().getString(R.string.tachy), graphColor)));
 
-                graphView3.addView(new BandChartView(getApplicationContext(),
+                bradycardiaGraph.addView(new BandChartView(getApplicationContext(),
                         buildBandChart(arrayLabels, arrayBradycardia, arrayBradycardia, arrayCondition, this.getResources().getString(R.string.brady), graphColor)));
 
                 // The condition chart uses the condition array as its max, min and condition data.
-                graphView4.addView(new BandChartView(getApplicationContext(),
+                conditionGraph.addView(new BandChartView(getApplicationContext(),
                         buildBandChart(arrayLabels, arrayCondition, arrayCondition, arrayCondition, this.getResources().getString(R.string.condition), graphColor)));
             }
         }
@@ -434,10 +434,10 @@ public class StatisticsActivity extends AppCompatActivity {
 
         // Initializing rate ranges graphs
         layoutGraphView = findViewById(R.id.layoutGraphView);
-        graphView1 = findViewById(R.id.GraphView1);
-        graphView2 = findViewById(R.id.GraphView2);
-        graphView3 = findViewById(R.id.GraphView3);
-        graphView4 = findViewById(R.id.GraphView4);
+        arrhythmiaGraph = findViewById(R.id.GraphView1);
+        tachycardiaGraph = findViewById(R.id.GraphView2);
+        bradycardiaGraph = findViewById(R.id.GraphView3);
+        conditionGraph = findViewById(R.id.GraphView4);
 
         // Heart rate range graph (last stored rate)
         loadStatistics(10);
