@@ -145,7 +145,7 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float offset, int offsetPixes) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
                 // Let the fragments know about the page offset so that they can animate accordingly
                 if (pagerAdapter.fragments.get(position - 1) instanceof PageOffsetAware) {
                     ((PageOffsetAware) pagerAdapter.fragments.get(position - 1)).setPageOffset(offset);
@@ -232,8 +232,6 @@ public class PermissionsActivity extends AppCompatActivity implements View.OnCli
         }
 
         updateUi();
-
-        viewPager.getCurrentItem();
     }
 
     @Override

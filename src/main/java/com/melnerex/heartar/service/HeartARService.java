@@ -683,10 +683,10 @@ public class HeartARService extends Service {
 	// Main worker thread
 	//----------------------------------------------------------------------------
 
-	class MainWorkerThread implements Runnable {
+	class MainWorker implements Runnable {
 		private int delay;
 
-		public MainWorkerThread() {
+		public MainWorker() {
 			delay = 15000;
 		}
 
@@ -759,7 +759,7 @@ public class HeartARService extends Service {
 			// One worker thread runs per session. It ends when Running turns false; the pool, shut
 			// down once the task is in, then lets its thread end too.
 			ExecutorService worker = Executors.newFixedThreadPool(1);
-			worker.execute(new MainWorkerThread());
+			worker.execute(new MainWorker());
 			worker.shutdown();
 		} else {
 			Running = false;

@@ -29,24 +29,24 @@ public class HeartARWidget extends AppWidgetProvider {
         if (intent.getAction().equalsIgnoreCase("WClicked")) {
             try {
                 //WUService Intent
-                Intent mWServiceIntent = new Intent(context,HeartARWidget.class);
-                mWServiceIntent.setAction("WUService");
+                Intent updateIntent = new Intent(context,HeartARWidget.class);
+                updateIntent.setAction("WUService");
 
                 //Widget update broadcast
-                PendingIntent mWServiceDEFAULTIntent = PendingIntent.getBroadcast(context, 0, mWServiceIntent, 0);
+                PendingIntent updatePendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent, 0);
 
                 //Service start intent
-                Intent mService = new Intent(context, HeartARService.class);
+                Intent serviceIntent = new Intent(context, HeartARService.class);
                 // Both the raw intent and its pending form are passed, keyed by the names the
                 // service reads.
-                mService.putExtra("ServiceIntent", mWServiceIntent);
-                mService.putExtra("ServiceDEFAULTIntent", mWServiceDEFAULTIntent);
+                serviceIntent.putExtra("ServiceIntent", updateIntent);
+                serviceIntent.putExtra("ServiceDEFAULTIntent", updatePendingIntent);
 
                 //Service start
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    context.startForegroundService(mService);
+                    context.startForegroundService(serviceIntent);
                 } else {
-                    context.startService(mService);
+                    context.startService(serviceIntent);
                 }
             } catch(Exception ex) {
                 ex.printStackTrace();
@@ -196,9 +196,9 @@ public class HeartARWidget extends AppWidgetProvider {
 
         // The click must be re-attached on every redraw because updateAppWidget replaces the whole
         // view set.
-        Intent mWServiceIntent = new Intent(context,HeartARWidget.class);
-        mWServiceIntent.setAction("WClicked");
-        remoteViews.setOnClickPendingIntent(R.id.widgetB, PendingIntent.getBroadcast(context, 0, mWServiceIntent, 0));
+        Intent clickIntent = new Intent(context,HeartARWidget.class);
+        clickIntent.setAction("WClicked");
+        remoteViews.setOnClickPendingIntent(R.id.widgetB, PendingIntent.getBroadcast(context, 0, clickIntent, 0));
 
         // Pushes one shared view set to every id in the array; an empty array changes nothing.
         appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
