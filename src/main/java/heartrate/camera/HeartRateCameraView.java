@@ -646,7 +646,7 @@ public class HeartRateCameraView extends SurfaceView implements
             previewHeight = size.height;
             Camera.Parameters params = camera.getParameters();
             params.setPreviewSize(previewWidth, previewHeight);
-            params.setAntibanding("60hz");
+            params.setAntibanding(Camera.Parameters.ANTIBANDING_60HZ);
             camera.setParameters(params);
             camera.setDisplayOrientation(90);
             camera.setPreviewDisplay(surfaceHolder);

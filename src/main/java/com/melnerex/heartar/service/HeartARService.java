@@ -482,7 +482,7 @@ public class HeartARService extends Service {
 	 * @return the last rate, or -1 if none stored
 	 */
 	synchronized static public int getWidgetLastRate(Context ctxt) {
-		SharedPreferences settings = ctxt.getSharedPreferences("HeartRateMonitorPreferences", 0);
+		SharedPreferences settings = ctxt.getSharedPreferences("HeartRateMonitorPreferences", Context.MODE_PRIVATE);
 		return settings.getInt("widgetLastEventRate", -1);
 	}
 
@@ -523,7 +523,7 @@ public class HeartARService extends Service {
 	 * @param rateMeasured the measured BPM value
 	 */
 	synchronized static public void saveWidgetLastRate(Context ctxt, int rateMeasured) {
-		SharedPreferences settings = ctxt.getSharedPreferences("HeartRateMonitorPreferences", 0);
+		SharedPreferences settings = ctxt.getSharedPreferences("HeartRateMonitorPreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor preferencesEditor = settings.edit();
 		preferencesEditor.putInt("widgetLastEventRate", rateMeasured);
 		// apply() writes asynchronously. The value is readable at once from the same preferences
